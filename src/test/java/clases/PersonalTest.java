@@ -1,0 +1,74 @@
+package clases;
+
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PersonalTest {
+    private final Personal p = new Personal();
+
+    //copia bd/att2000.mdb a target/, apunta access.url a la copia y pone en Userinfo las filas {userid, UserFlag}
+    private void usarAccess(String nombre, int[]... filas) throws Exception {
+        Path copia = Paths.get("target", nombre + ".mdb");
+        Files.copy(Paths.get("bd", "att2000.mdb"), copia, StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty("access.url", "jdbc:ucanaccess://" + copia);
+        assertTrue(p.conectarseaBD_Access());
+        PreparedStatement ps = p.getCnAccess().prepareStatement("INSERT INTO Userinfo (userid, UserFlag) VALUES (?, ?)");
+        for (int[] fila : filas) {
+            ps.setInt(1, fila[0]);
+            ps.setInt(2, fila[1]);
+            ps.executeUpdate();
+        }
+    }
+
+    private int userFlag(int userid) throws Exception {
+        PreparedStatement ps = p.getCnAccess().prepareStatement("SELECT UserFlag FROM Userinfo WHERE userid=?");
+        ps.setInt(1, userid);
+        ResultSet rs = ps.executeQuery();
+        assertTrue(rs.next());
+        return rs.getInt(1);
+    }
+
+    @After
+    public void cerrar() throws Exception {
+        System.clearProperty("access.url");
+        System.clearProperty("postgre.url");
+        if (p.getCnAccess() != null) {
+            p.getCnAccess().close();
+        }
+        if (p.getCnPostgre() != null) {
+            p.getCnPostgre().close();
+        }
+    }
+
+    @Test
+    public void cambioPersonalAccessCambiaElUserFlag() throws Exception {
+        usarAccess("cambio", new int[] {7, 1});
+        p.cambioPersonalAccess(7, 0);
+        assertTrue(p.isEstatusTransaccion());
+        assertEquals(0, userFlag(7));
+
+        p.cambioPersonalAccess(8, 0);
+        assertFalse(p.isEstatusTransaccion());
+        assertTrue(p.getErrorOcurrido().startsWith("No se ha podido MODIFICAR"));
+    }
+
+    @Test
+    public void conexionFallidaGuardaElMotivo() {
+        System.setProperty("access.url", "jdbc:ucanaccess://target/no_existe.mdb");
+        assertFalse(p.conectarseaBD_Access());
+        assertTrue(p.getErrorOcurrido(), p.getErrorOcurrido().contains("no_existe.mdb"));
+
+        System.setProperty("postgre.url", "jdbc:postgresql://localhost:1/postgres");
+        assertFalse(p.conectarseaBD_Postgre());
+        assertTrue(p.getErrorOcurrido(), p.getErrorOcurrido().contains("localhost:1"));
+    }
+}
