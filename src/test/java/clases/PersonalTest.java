@@ -8,6 +8,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.time.LocalDate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,5 +71,34 @@ public class PersonalTest {
         System.setProperty("postgre.url", "jdbc:postgresql://localhost:1/postgres");
         assertFalse(p.conectarseaBD_Postgre());
         assertTrue(p.getErrorOcurrido(), p.getErrorOcurrido().contains("localhost:1"));
+    }
+
+    @Test
+    public void leerPersonalSincronizaLosActivos() throws Exception {
+        usarAccess("sincronizar", new int[] {101, 1}, new int[] {102, 0}, new int[] {103, 0}, new int[] {104, 5});
+        assertTrue(p.conectarseaBD_Postgre());
+        //las filas de prueba quedan en una transaccion que se deshace al cerrar la conexion
+        p.getCnPostgre().setAutoCommit(false);
+        PreparedStatement persona = p.getCnPostgre().prepareStatement("INSERT INTO smn_control_acceso.smn_personal VALUES (?, ?, ?)");
+        PreparedStatement asistencia = p.getCnPostgre().prepareStatement("INSERT INTO smn_control_acceso.smn_asistencia VALUES (?, ?, ?)");
+        LocalDate hoy = LocalDate.now();
+        Object[][] filas = {{1, "AC", hoy, "N"}, {2, "AC", hoy, "S"}, {3, "AC", hoy.minusDays(1), "N"}, {4, "IN", hoy, "N"}};
+        for (Object[] fila : filas) {
+            int id = (Integer) fila[0];
+            persona.setInt(1, id);
+            persona.setInt(2, 100 + id);
+            persona.setString(3, (String) fila[1]);
+            persona.executeUpdate();
+            asistencia.setInt(1, id);
+            asistencia.setObject(2, fila[2]);
+            asistencia.setString(3, (String) fila[3]);
+            asistencia.executeUpdate();
+        }
+
+        p.leerPersonal();
+        assertEquals(0, userFlag(101));
+        assertEquals(1, userFlag(102));
+        assertEquals(1, userFlag(103));
+        assertEquals(5, userFlag(104));
     }
 }
