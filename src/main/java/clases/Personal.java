@@ -131,7 +131,7 @@ public class Personal {
         String fechaActual = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
         // If the connection fails, the reason is already logged and stored in errorOcurrido, and
-        // estatusTransaccion stays true.
+        // estatusTransaccion turns false.
         if (conectarseaBD_Postgre()) {
             Statement sql = null;
             ResultSet rs = null;
@@ -146,6 +146,8 @@ public class Personal {
                 // Counts active rows read, whether or not the Access update for that row
                 // succeeded.
                 int c = 0;
+                int correctos = 0;
+                String errores = "";
                 while (rs.next()) {
                     Integer id_control_acceso = rs.getInt("psl_id_control_acceso");
                     Integer personal_id = rs.getInt("smn_personal_id");
@@ -156,8 +158,8 @@ public class Personal {
 
                     System.out.println("sqlA = " + sqlA);
 
-                    sql = getCnPostgre().createStatement();
-                    rs2 = sql.executeQuery(sqlA);
+                    Statement sql2 = getCnPostgre().createStatement();
+                    rs2 = sql2.executeQuery(sqlA);
 
                     Integer status;
                     //discrimino y le cambio el estatus: 1 si no hay asistencia registrada hoy
@@ -166,12 +168,20 @@ public class Personal {
                     } else {
                         status = 0;
                     }
-                    // This call resets estatusTransaccion and errorOcurrido each time, so after
-                    // the loop they reflect only the last person's update.
+                    sql2.close();
+                    // This call resets estatusTransaccion and errorOcurrido each time, so each
+                    // person's outcome is gathered here and the whole run's is set after the loop.
                     cambioPersonalAccess(id_control_acceso, status);
+                    if (isEstatusTransaccion()) {
+                        correctos++;
+                    } else {
+                        errores += getErrorOcurrido() + "\n";
+                    }
                 }
+                setEstatusTransaccion(correctos == c);
+                setErrorOcurrido(errores);
                 msj += "\n\n_ Cantida de elementos leidos: " + c + " registros\n";
-                msj += "_ Cantida de elementos procesados correctamente: (" + c + ")\n";
+                msj += "_ Cantida de elementos procesados correctamente: (" + correctos + ")\n";
 
 
                 System.out.println("FIN leerPersonal()");
@@ -182,9 +192,14 @@ public class Personal {
                 msj += m;
                 setErrorOcurrido(m);
                 setEstatusTransaccion(false);
+            } finally {
+                if (sql != null) {
+                    sql.close();
+                }
             }
 
         } else {
+            setEstatusTransaccion(false);
             System.out.print("No se conecto a Postgres desde la clase Personal");
         }
         imprimirEnLog(msj);
@@ -205,11 +220,11 @@ public class Personal {
         String msj = "";
         if (conectarseaBD_Access()) {
             String m = "";
-            try {
+            try (Statement st = getCnAccess().createStatement()) {
                 String SQL = "UPDATE Userinfo SET UserFlag=" + status + " WHERE userid="+id_control_acceso;
                 System.out.println("update a la tabla access SQL = " + SQL);
 
-                int i = getCnAccess().createStatement().executeUpdate(SQL);
+                int i = st.executeUpdate(SQL);
                 // Zero means no Userinfo row has that userid. That case is reported as a failure,
                 // not an exception.
                 if (i > 0) {  //si se logro actualizar...
@@ -227,6 +242,7 @@ public class Personal {
             }
 
         } else {
+            setEstatusTransaccion(false);
             System.out.print("No se conecto a ACCESS desde la clase Personal");
             msj += "_ No se conecto a ACCESS desde la clase Personal\n";
         }

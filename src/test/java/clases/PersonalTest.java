@@ -2,19 +2,25 @@ package clases;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 
 public class PersonalTest {
     private final Personal p = new Personal();
+    private final List<Statement> creados = new ArrayList<>();
 
     //copia bd/att2000.mdb a target/, apunta access.url a la copia y pone en Userinfo las filas {userid, UserFlag}
     private void usarAccess(String nombre, int[]... filas) throws Exception {
@@ -36,6 +42,17 @@ public class PersonalTest {
         ResultSet rs = ps.executeQuery();
         assertTrue(rs.next());
         return rs.getInt(1);
+    }
+
+    //devuelve la misma conexion, pero guarda en creados cada Statement que se abra con ella
+    private Connection vigilar(Connection cn) {
+        return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class}, (o, metodo, args) -> {
+            Object r = metodo.invoke(cn, args);
+            if (r instanceof Statement) {
+                creados.add((Statement) r);
+            }
+            return r;
+        });
     }
 
     @After
@@ -63,14 +80,18 @@ public class PersonalTest {
     }
 
     @Test
-    public void conexionFallidaGuardaElMotivo() {
+    public void conexionFallidaGuardaElMotivo() throws Exception {
         System.setProperty("access.url", "jdbc:ucanaccess://target/no_existe.mdb");
         assertFalse(p.conectarseaBD_Access());
         assertTrue(p.getErrorOcurrido(), p.getErrorOcurrido().contains("no_existe.mdb"));
+        p.cambioPersonalAccess(7, 0);
+        assertFalse(p.isEstatusTransaccion());
 
         System.setProperty("postgre.url", "jdbc:postgresql://localhost:1/postgres");
         assertFalse(p.conectarseaBD_Postgre());
         assertTrue(p.getErrorOcurrido(), p.getErrorOcurrido().contains("localhost:1"));
+        p.leerPersonal();
+        assertFalse(p.isEstatusTransaccion());
     }
 
     @Test
@@ -82,7 +103,8 @@ public class PersonalTest {
         PreparedStatement persona = p.getCnPostgre().prepareStatement("INSERT INTO smn_control_acceso.smn_personal VALUES (?, ?, ?)");
         PreparedStatement asistencia = p.getCnPostgre().prepareStatement("INSERT INTO smn_control_acceso.smn_asistencia VALUES (?, ?, ?)");
         LocalDate hoy = LocalDate.now();
-        Object[][] filas = {{1, "AC", hoy, "N"}, {2, "AC", hoy, "S"}, {3, "AC", hoy.minusDays(1), "N"}, {4, "IN", hoy, "N"}};
+        //la persona 5 no esta en Userinfo y se lee antes que las demas
+        Object[][] filas = {{5, "AC", hoy, "N"}, {1, "AC", hoy, "N"}, {2, "AC", hoy, "S"}, {3, "AC", hoy.minusDays(1), "N"}, {4, "IN", hoy, "N"}};
         for (Object[] fila : filas) {
             int id = (Integer) fila[0];
             persona.setInt(1, id);
@@ -95,7 +117,14 @@ public class PersonalTest {
             asistencia.executeUpdate();
         }
 
+        p.setCnPostgre(vigilar(p.getCnPostgre()));
+        p.setCnAccess(vigilar(p.getCnAccess()));
         p.leerPersonal();
+        for (Statement st : creados) {
+            assertTrue(st.isClosed());
+        }
+        assertFalse(p.isEstatusTransaccion());
+        assertTrue(p.getErrorOcurrido().startsWith("No se ha podido MODIFICAR"));
         assertEquals(0, userFlag(101));
         assertEquals(1, userFlag(102));
         assertEquals(1, userFlag(103));
