@@ -78,14 +78,14 @@ public class Personal {
 
         if (this.getCnAccess() == null) {
             //en caso de no estar conectado entonces realizo la conexion
-            conectarConAccess mysql = new conectarConAccess();
-            this.setCnAccess(mysql.conectar());
+            conectarConAccess cnA = new conectarConAccess();
+            this.setCnAccess(cnA.conectar());
             // On failure the field stays null, so the next call tries to connect again.
             if (this.getCnAccess() == null) {
                 r = false;
-                this.setErrorOcurrido(mysql.getError());
+                this.setErrorOcurrido(cnA.getError());
                 imprimirEnLog("_ *** Conexion NO establecida con ACCESS ***\n");
-                imprimirEnLog(mysql.getError());
+                imprimirEnLog(cnA.getError());
             }
         }
 
