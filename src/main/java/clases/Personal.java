@@ -116,7 +116,7 @@ public class Personal {
         return r;
     }
 
-    public <Recordset> void leerPersonal() throws SQLException {
+    public void leerPersonal() throws SQLException {
         //Declaro una variable bandera que me indique que el proceso de cambiar esta OK (o no)
         setEstatusTransaccion(true);
 
