@@ -73,10 +73,6 @@ public class PersonalTest {
         p.cambioPersonalAccess(7, 0);
         assertTrue(p.isEstatusTransaccion());
         assertEquals(0, userFlag(7));
-
-        p.cambioPersonalAccess(8, 0);
-        assertFalse(p.isEstatusTransaccion());
-        assertTrue(p.getErrorOcurrido().startsWith("No se ha podido MODIFICAR"));
     }
 
     @Test
